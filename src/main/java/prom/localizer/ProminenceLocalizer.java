@@ -68,7 +68,7 @@ public class ProminenceLocalizer implements PreLaunchEntrypoint {
 
             int totalModified = 0;
             // Translations are read from lang/<default_language>/ under the config folder.
-            Path langLangDir = langRoot.resolve(targetLang);
+            Path targetLangDir = langRoot.resolve(targetLang);
             Path gameDir = FabricLoader.getInstance().getGameDir();
 
             for (LocalizationConfig.TargetEntry targetEntry : config.targets) {
@@ -77,7 +77,7 @@ public class ProminenceLocalizer implements PreLaunchEntrypoint {
                 // Later lang files override earlier ones on duplicate keys. A missing file adds
                 // nothing.
                 for (String langFile : targetEntry.langFiles) {
-                    Path jsonFile = langLangDir.resolve(langFile + ".json");
+                    Path jsonFile = targetLangDir.resolve(langFile + ".json");
                     Map<String, String> loaded = loadLanguageFile(jsonFile);
                     translations.putAll(loaded);
                 }
