@@ -78,8 +78,7 @@ public class ProminenceLocalizer implements PreLaunchEntrypoint {
                 // nothing.
                 for (String langFile : targetEntry.langFiles) {
                     Path jsonFile = targetLangDir.resolve(langFile + ".json");
-                    Map<String, String> loaded = loadLanguageFile(jsonFile);
-                    translations.putAll(loaded);
+                    translations.putAll(loadLanguageFile(jsonFile));
                 }
                 // A target with no loaded translations is skipped entirely.
                 if (translations.isEmpty()) continue;
@@ -181,7 +180,7 @@ public class ProminenceLocalizer implements PreLaunchEntrypoint {
                 Files.writeString(file, content, StandardCharsets.UTF_8);
                 return true;
             }
-        } catch (IOException | java.lang.OutOfMemoryError ignored) {}
+        } catch (IOException | OutOfMemoryError ignored) {}
         return false;
     }
 
