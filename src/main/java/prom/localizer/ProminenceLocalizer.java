@@ -38,7 +38,6 @@ public class ProminenceLocalizer implements PreLaunchEntrypoint {
             // Ensure directories exist
             Files.createDirectories(langRoot);
 
-            // === FIRST RUN HANDLING ===
             if (!Files.exists(configPath)) {
                 createDefaultConfig(configPath);
                 System.out.println(PREFIX + "First run. Created config.json");
@@ -46,7 +45,6 @@ public class ProminenceLocalizer implements PreLaunchEntrypoint {
                 return;
             }
 
-            // === LOAD CONFIG ===
             LocalizationConfig config = loadConfig(configPath);
             // loadConfig returns null on read or parse errors. Gson also yields null for an empty
             // file.
@@ -154,7 +152,6 @@ public class ProminenceLocalizer implements PreLaunchEntrypoint {
             String content = Files.readString(file, StandardCharsets.UTF_8);
             String original = content;
 
-            // === PASS 1: MULTILINE KEYS (FIRST) ===
             // Process ALL multiline keys on the ENTIRE file content, longest first
             List<Map.Entry<String, String>> multilineEntries = translations.entrySet().stream()
                     .filter(e -> e.getKey().contains(ANCHOR_SEPARATOR))
@@ -165,7 +162,6 @@ public class ProminenceLocalizer implements PreLaunchEntrypoint {
                 content = applyMultiline(content, entry.getKey(), entry.getValue());
             }
 
-            // === PASS 2: SIMPLE KEYS (SECOND) ===
             // Process simple keys on the result of the multiline pass, longest first
             List<Map.Entry<String, String>> simpleEntries = translations.entrySet().stream()
                     .filter(e -> !e.getKey().contains(ANCHOR_SEPARATOR))
