@@ -2,15 +2,18 @@ package prom.localizer;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LocalizationConfig {
     @SerializedName("default_language")
     public String defaultLanguage = "ru_ru";
 
     @SerializedName("targets")
-    public java.util.List<TargetEntry> targets = new java.util.ArrayList<>();
+    public List<TargetEntry> targets = new ArrayList<>();
 
     @SerializedName("exclude_extensions")
-    public java.util.List<String> excludeExtensions = new java.util.ArrayList<>();
+    public List<String> excludeExtensions = new ArrayList<>();
 
     /**
      * One target: a path resolved against the game directory, plus lang file names, each read as
@@ -21,6 +24,6 @@ public class LocalizationConfig {
         public String path;
 
         @SerializedName("lang_files")
-        public java.util.List<String> langFiles = new java.util.ArrayList<>();
+        public List<String> langFiles = new ArrayList<>();
     }
 }
