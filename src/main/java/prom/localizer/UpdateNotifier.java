@@ -64,10 +64,10 @@ public class UpdateNotifier implements ClientModInitializer {
         try {
             Path configDir = FabricLoader.getInstance().getConfigDir()
                     .resolve("prominence_localization");
-            Path configPath = configDir.resolve("version.json");
-            if (!Files.exists(configPath)) return;
+            Path versionPath = configDir.resolve("version.json");
+            if (!Files.exists(versionPath)) return;
 
-            String json = Files.readString(configPath, StandardCharsets.UTF_8);
+            String json = Files.readString(versionPath, StandardCharsets.UTF_8);
             JsonObject config = GSON.fromJson(json, JsonObject.class);
             String currentVersion = config.get("translation_version").getAsString();
             String githubRepo = config.get("github_repo").getAsString();
